@@ -1,0 +1,3 @@
+package network.grc.wallet.testnet;
+
+public final class BuildConfig {}
