@@ -6,7 +6,7 @@
  */
 package device.vault.tasks;
 
-import C1.f_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function0;
 import network.grc.device.EncryptedKeystoreVault;
 import network.grc.device.GrcDevicePlugin;
 
-public final class VaultSaveTask extends f_2 implements Function0 {
+public final class VaultSaveTask extends Lambda implements Function0 {
     public final GrcDevicePlugin plugin;
     public final Invoke invoke;
 
@@ -37,9 +37,9 @@ public final class VaultSaveTask extends f_2 implements Function0 {
         try {
             EncryptedKeystoreVault vault = this.plugin.getVault();
             Invoke invoke = this.invoke;
-            String string = new JSObject(invoke.c).getString("json");
+            String string = new JSObject(invoke.getArgs().toString()).getString("json");
             synchronized (vault) {
-                byte[] bytes = string.getBytes(J1.a_2.a);
+                byte[] bytes = string.getBytes(kotlin.text.Charsets.UTF_8);
                 // Accepts 1 to 2048 encoded bytes. An empty string or a 2049-byte string is
                 // rejected before any encryption.
                 if (1 > bytes.length || bytes.length >= 2049) {

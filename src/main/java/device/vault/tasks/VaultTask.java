@@ -8,7 +8,7 @@
  */
 package device.vault.tasks;
 
-import C1.f_2;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 
@@ -32,9 +32,9 @@ import network.grc.device.GrcDevicePlugin;
 
 import org.json.JSONObject;
 
-import q0.V_2;
+import kotlin.io.CloseableKt;
 
-public final class VaultTask extends f_2 implements Function0 {
+public final class VaultTask extends Lambda implements Function0 {
     public final GrcDevicePlugin plugin;
     /**
      * 0 creates the vault, 1 deletes it, and every other value reads and decrypts it.
@@ -108,16 +108,16 @@ public final class VaultTask extends f_2 implements Function0 {
                                 }
                                 byteArray = byteArrayOutputStream.toByteArray();
                             } catch (Throwable th) {
-                                V_2.d(stream, th);
+                                CloseableKt.closeFinally(stream, th);
                                 throw th;
                             }
-                            V_2.d(stream, null);
+                            CloseableKt.closeFinally(stream, null);
 
                             // The minimum of magic length plus 28 covers the 12-byte IV and the
                             // 16-byte tag that a 128-bit GCM tag adds. A file of exactly that size
                             // decrypts to an empty plaintext.
                             if (byteArray.length < vault2.vaultMagic.length + 28 ||
-                                    !Arrays.equals(t1.f_2.O(byteArray, 0, vault2.vaultMagic.length), vault2.vaultMagic)) {
+                                    !Arrays.equals(kotlin.collections.ArraysKt.copyOfRange(byteArray, 0, vault2.vaultMagic.length), vault2.vaultMagic)) {
                                 throw new IllegalArgumentException("Invalid native vault format");
                             }
                             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -129,19 +129,19 @@ public final class VaultTask extends f_2 implements Function0 {
                             if (secretKey != null) {
                                 // The layout is magic, then 12 IV bytes, then ciphertext with the
                                 // tag, which is the same order VaultSaveTask writes.
-                                byte[] iv = t1.f_2.O(byteArray, vault2.vaultMagic.length, vault2.vaultMagic.length + 12);
+                                byte[] iv = kotlin.collections.ArraysKt.copyOfRange(byteArray, vault2.vaultMagic.length, vault2.vaultMagic.length + 12);
                                 cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
                                 // The associated data must match what VaultSaveTask passed when
                                 // encrypting. Otherwise doFinal fails authentication and throws.
                                 cipher.updateAAD(vault2.associatedData);
-                                byte[] plaintext = cipher.doFinal(t1.f_2.O(byteArray, vault2.vaultMagic.length + 12, byteArray.length));
+                                byte[] plaintext = cipher.doFinal(kotlin.collections.ArraysKt.copyOfRange(byteArray, vault2.vaultMagic.length + 12, byteArray.length));
                                 try {
                                     // The cap matches the 2048-byte upper bound that VaultSaveTask
                                     // enforces on the plaintext it encrypts.
                                     if (plaintext.length > 2048) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    nativeJson = new String(plaintext, J1.a_2.a);
+                                    nativeJson = new String(plaintext, kotlin.text.Charsets.UTF_8);
                                     // The decrypted bytes are zeroed once copied into the String.
                                     // The catch branch zeroes them too when the size check or the
                                     // decoding throws.

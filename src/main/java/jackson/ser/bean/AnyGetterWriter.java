@@ -6,20 +6,22 @@
  */
 package jackson.ser.bean;
 
-import B0.JsonSerializer;
-import B0.SerializerProvider;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
-import F0.AnnotatedMember;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
 
 import com.fasterxml.jackson.databind.ser.std.MapSerializer;
 
+import java.io.IOException;
 import java.util.Map;
 
-import r0.JsonGenerator;
+import com.fasterxml.jackson.core.JsonGenerator;
 
 public final class AnyGetterWriter {
     public final AnnotatedMember accessor;
-    public final B0.d_2 config;
+    public final BeanProperty config;
     public JsonSerializer valueSerializer;
     /**
      * Set only when the constructor's serializer is a MapSerializer, and left null otherwise.
@@ -27,7 +29,7 @@ public final class AnyGetterWriter {
      */
     public MapSerializer mapSerializer;
 
-    public AnyGetterWriter(B0.d_2 config, AnnotatedMember accessor,
+    public AnyGetterWriter(BeanProperty config, AnnotatedMember accessor,
             JsonSerializer serializerInstance) {
         this.accessor = accessor;
         this.config = config;
@@ -38,15 +40,15 @@ public final class AnyGetterWriter {
     }
 
     public final void serialize(Object obj, JsonGenerator jsonGenerator,
-            SerializerProvider serializerProvider) {
+            SerializerProvider serializerProvider) throws IOException {
         AnnotatedMember accessor = this.accessor;
-        Object value = accessor.s(obj);
+        Object value = accessor.getValue(obj);
         // A null Map writes no entries at all, rather than an empty or null field.
         if (value == null) {
             return;
         }
         if (!(value instanceof Map)) {
-            serializerProvider.H("Value returned by 'any-getter' " + accessor.h() + "() not java.util.Map but " + value.getClass().getName());
+            serializerProvider.reportMappingProblem("Value returned by 'any-getter' " + accessor.getName() + "() not java.util.Map but " + value.getClass().getName());
             throw null;
         }
         MapSerializer mapSerializer = this.mapSerializer;

@@ -8,31 +8,39 @@
  */
 package jackson.ser.bean;
 
-import B0.JavaType;
-import B0.JsonSerializer;
-import B0.MapperFeature;
-import B0.SerializationConfig;
-import B0.SerializerProvider;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
-import C0.o_2;
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonSerializable;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.MapperFeature;
+import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
-import D0.p_2;
-import D0.q_2;
-import D0.s_2;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
-import F0.AnnotatedClass;
-import F0.AnnotatedMember;
-import F0.t_2;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
+import com.fasterxml.jackson.databind.cfg.SerializerFactoryConfig;
 
-import K0.TypeSerializer;
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClass;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
 
-import L0.m_2;
+import com.fasterxml.jackson.databind.jsontype.TypeResolverBuilder;
 
-import Q0.TokenBuffer;
-import Q0.l_2;
-import Q0.n_2;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
 
-import com.fasterxml.jackson.databind.deser.impl.j_2;
+import com.fasterxml.jackson.databind.ser.BeanSerializerModifier;
+import com.fasterxml.jackson.databind.ser.SerializerFactory;
+import com.fasterxml.jackson.databind.ser.Serializers;
+
+import com.fasterxml.jackson.databind.util.ClassUtil;
+import com.fasterxml.jackson.databind.util.Converter;
+import com.fasterxml.jackson.databind.util.TokenBuffer;
+
 import com.fasterxml.jackson.databind.ser.std.BooleanSerializer;
 import com.fasterxml.jackson.databind.ser.std.CalendarSerializer;
 import com.fasterxml.jackson.databind.ser.std.ClassSerializer;
@@ -42,15 +50,11 @@ import com.fasterxml.jackson.databind.ser.std.FileSerializer;
 import com.fasterxml.jackson.databind.ser.std.JsonValueSerializer;
 import com.fasterxml.jackson.databind.ser.std.NullSerializer;
 import com.fasterxml.jackson.databind.ser.std.NumberSerializer;
+import com.fasterxml.jackson.databind.ser.std.NumberSerializers;
 import com.fasterxml.jackson.databind.ser.std.SerializableSerializer;
 import com.fasterxml.jackson.databind.ser.std.StdDelegatingSerializer;
-import com.fasterxml.jackson.databind.ser.std.StdJdkSerializers$AtomicBooleanSerializer;
-import com.fasterxml.jackson.databind.ser.std.StdJdkSerializers$AtomicIntegerSerializer;
-import com.fasterxml.jackson.databind.ser.std.StdJdkSerializers$AtomicLongSerializer;
-import com.fasterxml.jackson.databind.ser.std.StdKeySerializers$Default;
-import com.fasterxml.jackson.databind.ser.std.StdKeySerializers$Dynamic;
-import com.fasterxml.jackson.databind.ser.std.StdKeySerializers$EnumKeySerializer;
-import com.fasterxml.jackson.databind.ser.std.StdKeySerializers$StringKeySerializer;
+import com.fasterxml.jackson.databind.ser.std.StdJdkSerializers;
+import com.fasterxml.jackson.databind.ser.std.StdKeySerializers;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.fasterxml.jackson.databind.ser.std.StringSerializer;
 import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
@@ -80,9 +84,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
-import q0.A_2;
-
-public abstract class BaseSerializerFactory extends B0.f_2 implements Serializable {
+public abstract class BaseSerializerFactory extends SerializerFactory implements Serializable {
     /**
      * Class name to serializer class, for types whose serializer is stored as a class rather than
      * a shared instance.
@@ -93,7 +95,7 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
      * listed under names such as "boolean" or "char".
      */
     public static final HashMap stdSerializersByName;
-    public final s_2 propertyFilters = new s_2();
+    public final SerializerFactoryConfig propertyFilters = new SerializerFactoryConfig();
 
     static {
         HashMap serializerClassesByName2 = new HashMap();
@@ -106,7 +108,7 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
         hashMap.put(StringBuilder.class.getName(), toStringSerializer);
         hashMap.put(Character.class.getName(), toStringSerializer);
         hashMap.put(Character.TYPE.getName(), toStringSerializer);
-        com.fasterxml.jackson.databind.ser.std.b_2.a(hashMap);
+        NumberSerializers.addAll(hashMap);
         // The primitive boolean and the Boolean wrapper get separate BooleanSerializer instances,
         // built with true and false.
         hashMap.put(Boolean.TYPE.getName(), new BooleanSerializer(true));
@@ -124,9 +126,9 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
         map.put(UUID.class, new UUIDSerializer());
         map.put(Pattern.class, new ToStringSerializer(Pattern.class));
         map.put(Locale.class, new ToStringSerializer(Locale.class));
-        map.put(AtomicBoolean.class, StdJdkSerializers$AtomicBooleanSerializer.class);
-        map.put(AtomicInteger.class, StdJdkSerializers$AtomicIntegerSerializer.class);
-        map.put(AtomicLong.class, StdJdkSerializers$AtomicLongSerializer.class);
+        map.put(AtomicBoolean.class, StdJdkSerializers.AtomicBooleanSerializer.class);
+        map.put(AtomicInteger.class, StdJdkSerializers.AtomicIntegerSerializer.class);
+        map.put(AtomicLong.class, StdJdkSerializers.AtomicLongSerializer.class);
         map.put(File.class, FileSerializer.class);
         map.put(Class.class, ClassSerializer.class);
         map.put(Void.class, NullSerializer.instance);
@@ -147,23 +149,23 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
     }
 
     public BaseSerializerFactory() {
-        super(0);
+        super();
     }
 
     /**
-     * Starts from the A_2.h default and merges in what the annotation introspector reports for the
+     * Starts from the empty JsonInclude.Value and merges in what the annotation introspector reports for the
      * bean's annotated class. When the description has no introspector, the default is returned as
      * it is.
      */
-    public static A_2 findInclusion(SerializerProvider serializerProvider, t_2 beanDescription, JavaType javaType, Class cls) {
-        q_2 config = serializerProvider.f;
-        A_2 inclusionDefault = A_2.h;
-        B0.b_2 annotationIntrospector = beanDescription.d;
+    public static JsonInclude.Value findInclusion(SerializerProvider serializerProvider, BeanDescription beanDescription, JavaType javaType, Class cls) {
+        MapperConfig config = serializerProvider.getConfig();
+        JsonInclude.Value inclusionDefault = JsonInclude.Value.empty();
+        AnnotationIntrospector annotationIntrospector = config.getAnnotationIntrospector();
         if (annotationIntrospector != null) {
-            inclusionDefault = inclusionDefault.a(annotationIntrospector.K(beanDescription.e));
+            inclusionDefault = inclusionDefault.withOverrides(annotationIntrospector.findPropertyInclusion(beanDescription.getClassInfo()));
         }
-        config.e(cls);
-        config.e(javaType.g);
+        config.getDefaultPropertyInclusion(cls);
+        config.getDefaultPropertyInclusion(javaType.getRawClass());
         return inclusionDefault;
     }
 
@@ -172,38 +174,37 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
      * returned directly unless a converter is also declared. In that case it is wrapped in a
      * StdDelegatingSerializer that converts first and then uses the declared serializer.
      */
-    public static JsonSerializer findConvertingSerializer(SerializerProvider serializerProvider, F0.s_2 annotated) {
-        p_2 config = serializerProvider.f;
-        Object serDef = config.d().V(annotated);
+    public static JsonSerializer findConvertingSerializer(SerializerProvider serializerProvider, Annotated annotated) throws JsonMappingException {
+        MapperConfig config = serializerProvider.getConfig();
+        Object serDef = config.getAnnotationIntrospector().findSerializer(annotated);
         if (serDef == null) {
             return null;
         }
-        JsonSerializer serializerInstance = serializerProvider.j0(annotated, serDef);
-        Object objFindConverter = config.d().R(annotated);
-        l_2 converter = objFindConverter == null ? null : serializerProvider.l(objFindConverter);
+        JsonSerializer serializerInstance = serializerProvider.serializerInstance(annotated, serDef);
+        Object objFindConverter = config.getAnnotationIntrospector().findSerializationConverter(annotated);
+        Converter converter = objFindConverter == null ? null : serializerProvider.converterInstance(annotated, objFindConverter);
         if (converter == null) {
             return serializerInstance;
         }
-        serializerProvider.v();
-        return new StdDelegatingSerializer(converter, ((j_2) converter).a, serializerInstance);
+        return new StdDelegatingSerializer(converter, converter.getOutputType(serializerProvider.getTypeFactory()), serializerInstance);
     }
 
     /**
      * An explicit STATIC annotation gives true and any other non-default value gives false. Only
      * no annotation or DEFAULT_TYPING falls back to the USE_STATIC_TYPING feature.
      */
-    public static boolean useStaticTyping(SerializationConfig serializationConfig, t_2 beanDescription) {
-        C0.j_2 typing = serializationConfig.d().U(beanDescription.e);
-        return (typing == null || typing == C0.j_2.DEFAULT_TYPING) ? serializationConfig.l(MapperFeature.USE_STATIC_TYPING) : typing == C0.j_2.STATIC;
+    public static boolean useStaticTyping(SerializationConfig serializationConfig, BeanDescription beanDescription) {
+        JsonSerialize.Typing typing = serializationConfig.getAnnotationIntrospector().findSerializationTyping(beanDescription.getClassInfo());
+        return (typing == null || typing == JsonSerialize.Typing.DEFAULT_TYPING) ? serializationConfig.isEnabled(MapperFeature.USE_STATIC_TYPING) : typing == JsonSerialize.Typing.STATIC;
     }
 
     /**
-     * Types assignable to B0.q_2 get SerializableSerializer at once. Otherwise the bean's
+     * Types assignable to JsonSerializable get SerializableSerializer at once. Otherwise the bean's
      * JSON-value accessor is used, and the result is null when the bean has none.
      */
-    public final StdSerializer findJsonValueSerializer(SerializerProvider serializerProvider, JavaType javaType, t_2 beanDescription) {
+    public final StdSerializer findJsonValueSerializer(SerializerProvider serializerProvider, JavaType javaType, BeanDescription beanDescription) throws JsonMappingException {
         StdSerializer serializer;
-        if (B0.q_2.class.isAssignableFrom(javaType.g)) {
+        if (JsonSerializable.class.isAssignableFrom(javaType.getRawClass())) {
             serializer = SerializableSerializer.instance;
         } else {
             serializer = null;
@@ -211,76 +212,73 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
         if (serializer != null) {
             return serializer;
         }
-        AnnotatedMember jsonValueAccessor = beanDescription.b();
+        AnnotatedMember jsonValueAccessor = beanDescription.findJsonValueAccessor();
         if (jsonValueAccessor == null) {
             return serializer;
         }
-        SerializationConfig serializationConfig = serializerProvider.f;
-        if (serializationConfig.l(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS)) {
+        SerializationConfig serializationConfig = serializerProvider.getConfig();
+        if (serializationConfig.isEnabled(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS)) {
             // Runs only when CAN_OVERRIDE_ACCESS_MODIFIERS is on. The
             // OVERRIDE_PUBLIC_ACCESS_MODIFIERS setting is passed along.
-            Q0.i.e(jsonValueAccessor.r(), serializationConfig.l(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
+            ClassUtil.checkAndFixAccess(jsonValueAccessor.getMember(), serializationConfig.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
         }
-        JavaType type = jsonValueAccessor.j();
+        JavaType type = jsonValueAccessor.getType();
         JsonSerializer convertingSerializer = findConvertingSerializer(serializerProvider, jsonValueAccessor);
         // An annotation-declared serializer on the accessor wins. Otherwise the handler already
         // attached to the accessor's type is used.
-        JsonSerializer jsonSerializer = convertingSerializer == null ? (JsonSerializer) type.i_2 : convertingSerializer;
-        TypeSerializer typeSerializer = (TypeSerializer) type.j;
+        JsonSerializer jsonSerializer = convertingSerializer == null ? (JsonSerializer) type.getValueHandler() : convertingSerializer;
+        TypeSerializer typeSerializer = (TypeSerializer) type.getTypeHandler();
         if (typeSerializer == null) {
             // When the accessor's type carries no type handler, one is built through n, which may
             // still return null.
-            typeSerializer = n(serializationConfig, type);
+            typeSerializer = createTypeSerializer(serializationConfig, type);
         }
         return new JsonValueSerializer(jsonValueAccessor, typeSerializer, jsonSerializer);
     }
 
     @Override
-    public final JsonSerializer m(SerializerProvider serializerProvider, JavaType javaType) {
+    public final JsonSerializer createKeySerializer(SerializerProvider serializerProvider, JavaType javaType, JsonSerializer defaultImpl) throws JsonMappingException {
         StdSerializer keySerializerForType;
-        SerializationConfig serializationConfig = serializerProvider.f;
-        t_2 beanDescription = serializationConfig.p(javaType);
-        Class cls = javaType.g;
-        s_2 propertyFilters = this.propertyFilters;
-        o_2[] filters = propertyFilters.e;
-        if (filters.length > 0 && filters.length > 0) {
-            if (filters.length > 0) {
-                o_2 filter = filters[0];
-                throw null;
-            }
-            throw new NoSuchElementException();
+        SerializationConfig serializationConfig = serializerProvider.getConfig();
+        BeanDescription beanDescription = serializationConfig.introspect(javaType);
+        Class cls = javaType.getRawClass();
+        SerializerFactoryConfig propertyFilters = this.propertyFilters;
+        JsonSerializer result = null;
+        // Key serializers that modules registered come first.
+        for (Serializers filter : propertyFilters.keySerializers()) {
+            result = result != null ? result : filter.findSerializer(serializationConfig, javaType, beanDescription);
         }
-        AnnotatedClass annotatedClass = beanDescription.e;
-        Object keySerializer = serializationConfig.d().t(annotatedClass);
-        JsonSerializer result = keySerializer != null ? serializerProvider.j0(annotatedClass, keySerializer) : null;
+        AnnotatedClass annotatedClass = beanDescription.getClassInfo();
+        Object keySerializer = serializationConfig.getAnnotationIntrospector().findKeySerializer(annotatedClass);
+        result = result != null || keySerializer == null ? result : serializerProvider.serializerInstance(annotatedClass, keySerializer);
         if (result == null) {
-            StdKeySerializers$StringKeySerializer stringKeySerializer = com.fasterxml.jackson.databind.ser.std.d_2.a;
+            StdKeySerializers.StringKeySerializer stringKeySerializer = new StdKeySerializers.StringKeySerializer();
             // A null or Object key type gets a Dynamic serializer, and String uses the shared
             // string key serializer.
             if (cls == null || cls == Object.class) {
-                keySerializerForType = new StdKeySerializers$Dynamic();
+                keySerializerForType = new StdKeySerializers.Dynamic();
             } else if (cls == String.class) {
-                keySerializerForType = com.fasterxml.jackson.databind.ser.std.d_2.a;
+                keySerializerForType = stringKeySerializer;
             } else {
-                Class wrapperType = cls.isPrimitive() ? Q0.i.G(cls) : cls;
+                Class wrapperType = cls.isPrimitive() ? ClassUtil.wrapperType(cls) : cls;
                 // Integer and Long are tested before the general Number branch, so they get codes
                 // 5 and 6. Other numbers, such as Short, and UUID take code 8.
                 if (wrapperType == Integer.class) {
-                    keySerializerForType = new StdKeySerializers$Default(5, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(5, wrapperType);
                 } else if (wrapperType == Long.class) {
-                    keySerializerForType = new StdKeySerializers$Default(6, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(6, wrapperType);
                 } else if (wrapperType.isPrimitive() || Number.class.isAssignableFrom(wrapperType)) {
-                    keySerializerForType = new StdKeySerializers$Default(8, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(8, wrapperType);
                 } else if (wrapperType == Class.class) {
-                    keySerializerForType = new StdKeySerializers$Default(3, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(3, wrapperType);
                 } else if (Date.class.isAssignableFrom(wrapperType)) {
-                    keySerializerForType = new StdKeySerializers$Default(1, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(1, wrapperType);
                 } else if (Calendar.class.isAssignableFrom(wrapperType)) {
-                    keySerializerForType = new StdKeySerializers$Default(2, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(2, wrapperType);
                 } else if (wrapperType == UUID.class) {
-                    keySerializerForType = new StdKeySerializers$Default(8, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(8, wrapperType);
                 } else if (wrapperType == byte[].class) {
-                    keySerializerForType = new StdKeySerializers$Default(7, wrapperType);
+                    keySerializerForType = new StdKeySerializers.Default(7, wrapperType);
                 } else {
                     keySerializerForType = null;
                 }
@@ -288,34 +286,20 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
             // No built-in match, so the bean description is searched for an 'as-key' property or
             // JSON-value accessor.
             if (keySerializerForType == null) {
-                F0.F_2 propertyNameMatcher = beanDescription.b;
-                AnnotatedMember middleProperty = null;
-                if (propertyNameMatcher != null) {
-                    if (!propertyNameMatcher.j) {
-                        propertyNameMatcher.g();
-                    }
-                    LinkedList linkedList = propertyNameMatcher.q;
-                    if (linkedList != null) {
-                        // More than one 'as-key' property is reported as an error unless F_2.f
-                        // accepts the list. Otherwise the first entry is used.
-                        if (linkedList.size() > 1 && !F0.F_2.f(propertyNameMatcher.q)) {
-                            propertyNameMatcher.h("Multiple 'as-key' properties defined (%s vs %s)", propertyNameMatcher.q.get(0), propertyNameMatcher.q.get(1));
-                            throw null;
-                        }
-                        middleProperty = (AnnotatedMember) propertyNameMatcher.q.get(0);
-                    }
-                }
+                // More than one 'as-key' property is reported as an error unless Jackson's
+                // field-or-getter check accepts the list. Otherwise the first entry is used.
+                AnnotatedMember middleProperty = beanDescription.findJsonKeyAccessor();
                 AnnotatedMember jsonValueAccessor = middleProperty;
                 if (middleProperty == null) {
-                    jsonValueAccessor = beanDescription.b();
+                    jsonValueAccessor = beanDescription.findJsonValueAccessor();
                 }
                 if (jsonValueAccessor != null) {
                     // Recurses on the accessor's return type, so an accessor returning String
                     // makes the key use the string key serializer. The result is wrapped with no
                     // type serializer.
-                    JsonSerializer valueKeySerializer = m(serializerProvider, jsonValueAccessor.j());
-                    if (serializationConfig.l(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS)) {
-                        Q0.i.e(jsonValueAccessor.r(), serializationConfig.l(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
+                    JsonSerializer valueKeySerializer = createKeySerializer(serializerProvider, jsonValueAccessor.getType(), null);
+                    if (serializationConfig.isEnabled(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS)) {
+                        ClassUtil.checkAndFixAccess(jsonValueAccessor.getMember(), serializationConfig.isEnabled(MapperFeature.OVERRIDE_PUBLIC_ACCESS_MODIFIERS));
                     }
                     result = new JsonValueSerializer(jsonValueAccessor, null, valueKeySerializer);
                 } else {
@@ -323,51 +307,49 @@ public abstract class BaseSerializerFactory extends B0.f_2 implements Serializab
                         // The raw Enum class gets a Dynamic serializer. A concrete enum type gets
                         // an EnumKeySerializer built from its values and naming strategy values.
                         if (cls == Enum.class) {
-                            result = new StdKeySerializers$Dynamic();
+                            result = new StdKeySerializers.Dynamic();
                         } else {
-                            Annotation[] annotationArr = Q0.i.a;
                             if (Enum.class.isAssignableFrom(cls)) {
-                                result = StdKeySerializers$EnumKeySerializer.construct(cls, n_2.a(serializationConfig, cls), EnumSerializer.constructEnumNamingStrategyValues(serializationConfig, cls, annotatedClass));
+                                result = StdKeySerializers.getFallbackKeySerializer(serializationConfig, cls, annotatedClass);
                             }
                         }
                     }
                     if (result == null) {
                         // Any key type left unmatched, including a concrete enum when construct
                         // returns null, falls back to Default with code 8.
-                        result = new StdKeySerializers$Default(8, cls);
+                        result = new StdKeySerializers.Default(8, cls);
                     }
                 }
             } else {
                 result = keySerializerForType;
             }
         }
-        if (propertyFilters.a()) {
-            Q0.d_2 it = propertyFilters.b();
-            if (it.hasNext()) {
-                throw B.g_2.f(it);
+        if (propertyFilters.hasSerializerModifiers()) {
+            for (BeanSerializerModifier it : propertyFilters.serializerModifiers()) {
+                result = it.modifyKeySerializer(serializationConfig, javaType, beanDescription, result);
             }
         }
         return result;
     }
 
     @Override
-    public final L0.q_2 n(SerializationConfig serializationConfig, JavaType javaType) {
-        AnnotatedClass annotatedClass = serializationConfig.k(javaType.g).e;
-        m_2 typeResolver = serializationConfig.d().Z(javaType, serializationConfig, annotatedClass);
+    public final TypeSerializer createTypeSerializer(SerializationConfig serializationConfig, JavaType javaType) {
+        AnnotatedClass annotatedClass = serializationConfig.introspectClassAnnotations(javaType.getRawClass()).getClassInfo();
+        TypeResolverBuilder typeResolver = serializationConfig.getAnnotationIntrospector().findTypeResolver(serializationConfig, annotatedClass, javaType);
         ArrayList subtypes;
         if (typeResolver == null) {
             subtypes = null;
         } else {
-            B0.b_2 annotationIntrospector = serializationConfig.d();
+            AnnotationIntrospector annotationIntrospector = serializationConfig.getAnnotationIntrospector();
             HashMap collected = new HashMap();
             // Gathers subtype entries for the annotated class into the collected map, whose values
             // become the subtype list the resolver builds from.
-            L0.l_2.P(annotatedClass, new K0.c_2(annotatedClass.f, null), serializationConfig, annotationIntrospector, collected);
+            serializationConfig.getSubtypeResolver().collectAndResolveSubtypesByClass(serializationConfig, annotatedClass).forEach(type -> collected.put(type, type));
             subtypes = new ArrayList(collected.values());
         }
         if (typeResolver == null) {
             return null;
         }
-        return typeResolver.b(serializationConfig, javaType, subtypes);
+        return typeResolver.buildTypeSerializer(serializationConfig, javaType, subtypes);
     }
 }

@@ -1,6 +1,6 @@
 package network.grc.device;
 
-import encoding.TextEncodings;
+import java.nio.charset.StandardCharsets;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
@@ -32,9 +32,9 @@ public final class EncryptedKeystoreVault {
     public EncryptedKeystoreVault(Context context)
             throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         keystoreFile = new AtomicFile(new File(context.getNoBackupFilesDir(), fileName));
-        byte[] bytes2 = "GRCVAULT\u0001".getBytes(TextEncodings.HEADER);
+        byte[] bytes2 = "GRCVAULT\u0001".getBytes(StandardCharsets.US_ASCII);
         vaultMagic = bytes2;
-        byte[] bytes3 = "network.grc.wallet/encrypted-keystore/v1".getBytes(TextEncodings.TEXT);
+        byte[] bytes3 = "network.grc.wallet/encrypted-keystore/v1".getBytes(StandardCharsets.UTF_8);
         associatedData = bytes3;
         KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
         instance.load(null);

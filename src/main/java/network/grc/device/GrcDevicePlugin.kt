@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.os.Handler
@@ -31,6 +32,9 @@ import app.tauri.annotation.TauriPlugin
 import app.tauri.plugin.Invoke
 import app.tauri.plugin.JSObject
 import app.tauri.plugin.Plugin
+import device.vault.tasks.DeferredInvoke
+import device.vault.tasks.VaultSaveTask
+import device.vault.tasks.VaultTask
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -91,7 +95,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
     /**
      * Built on first access, which in practice happens inside a task on the vault thread.
      */
-    val vault: EncryptedKeystoreVault by lazy { EncryptedKeystoreVault(activity) }
+    val vault: EncryptedKeystoreVault by lazy { VaultTask(this, 0).invoke() as EncryptedKeystoreVault }
 
     /**
      * Reposts itself while foreground is true, so onPause and onStop end the chain by clearing the
@@ -125,14 +129,14 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
             null
         }
         return MiningReadings(
-            foreground = foreground,
-            tlsReady = tlsReady,
-            apiLevel = Build.VERSION.SDK_INT,
-            batteryPercent = if (level in 0..scale && scale > 0) (level * 100L / scale).toInt() else null,
-            charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL,
-            temperatureDeciC = temperature,
-            thermalStatus = thermal,
-            powerSave = power.isPowerSaveMode,
+            /* foreground = */ foreground,
+            /* tlsReady = */ tlsReady,
+            /* apiLevel = */ Build.VERSION.SDK_INT,
+            /* batteryPercent = */ if (level in 0..scale && scale > 0) (level * 100L / scale).toInt() else null,
+            /* charging = */ status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL,
+            /* temperatureDeciC = */ temperature,
+            /* thermalStatus = */ thermal,
+            /* powerSave = */ power.isPowerSaveMode,
         )
     }
 
@@ -267,17 +271,17 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
     @Command
     fun vaultSave(invoke: Invoke) {
         vaultOperation(invoke) {
-            vault.save(invoke.getArgs().getString("json"))
+            VaultSaveTask(this, invoke).invoke()
             JSObject()
         }
     }
 
     @Command
-    fun vaultLoad(invoke: Invoke) = vaultOperation(invoke) { vault.load() }
+    fun vaultLoad(invoke: Invoke) = vaultOperation(invoke) { VaultTask(this, 2).invoke() as JSObject }
 
     @Command
     fun vaultClear(invoke: Invoke) = vaultOperation(invoke) {
-        vault.clear()
+        VaultTask(this, 1).invoke()
         JSObject()
     }
 
@@ -327,49 +331,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
             return
         }
         try {
-            vaultOperations.execute {
-                try {
-                    // The JSON is read again from the original invoke's arguments, which
-                    // vaultExport has already validated.
-                    val bytes = invoke.getArgs().getString("json")
-                        .toByteArray(Charsets.UTF_8)
-                    val contentResolver = activity.contentResolver
-                    var opened = false
-                    // Mode "wt" truncates the document, so an older and longer file cannot leave
-                    // trailing bytes. A null stream leaves opened false and fails the export.
-                    contentResolver.openOutputStream(uri, "wt")?.use {
-                        it.write(bytes)
-                        it.flush()
-                        opened = true
-                    }
-                    if (!opened) throw IOException("No writable document")
-                    // Read back at most one byte more than was written to verify the saved copy.
-                    val persisted = contentResolver.openInputStream(uri)?.use { input ->
-                        val out = ByteArrayOutputStream()
-                        val buffer = ByteArray(1024)
-                        while (out.size() <= bytes.size) {
-                            // limit never drops below 1 inside the loop; for a 10-byte write,
-                            // reads stop at 11 bytes or end of file, so a longer stored copy fails
-                            // the comparison.
-                            val limit = minOf(buffer.size, bytes.size + 1 - out.size())
-                            val read = input.read(buffer, 0, limit)
-                            if (read < 0) break
-                            // A zero-byte read with a positive limit would loop without end, so it
-                            // is treated as a failure.
-                            if (read == 0) throw IOException("No progress while checking backup")
-                            out.write(buffer, 0, read)
-                        }
-                        out.toByteArray()
-                    } ?: throw IOException("No readable document")
-                    if (!persisted.contentEquals(bytes)) throw IOException("Backup readback differs")
-                    invoke.resolve(JSObject().apply { put("saved", true) })
-                } catch (_: Exception) {
-                    invoke.reject("Backup konnte nicht vollständig gespeichert und gepr\u00fcft werden. Bitte erneut exportieren.")
-                } finally {
-                    // The export slot is freed whether the verification passed or failed.
-                    exporting.set(false)
-                }
-            }
+            vaultOperations.execute(DeferredInvoke(invoke, this, uri))
         } catch (_: java.util.concurrent.RejectedExecutionException) {
             exporting.set(false)
             invoke.reject("Wallet wurde beendet; bitte erneut öffnen.")
@@ -405,37 +367,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
             return
         }
         try {
-            vaultOperations.execute {
-                try {
-                    // Read at most one byte past the size limit so oversized files are detected.
-                    val raw = activity.contentResolver.openInputStream(uri)?.use { input ->
-                        val out = ByteArrayOutputStream()
-                        val buffer = ByteArray(4096)
-                        while (out.size() <= 262144) {
-                            // Reads stop at 262145 bytes or end of file, so a 262145-byte read
-                            // marks the file as oversized without loading the rest.
-                            val limit = minOf(buffer.size, 262144 + 1 - out.size())
-                            val read = input.read(buffer, 0, limit)
-                            if (read < 0) break
-                            if (read == 0) throw IOException("No read progress")
-                            out.write(buffer, 0, read)
-                        }
-                        out.toByteArray()
-                    } ?: throw IOException("No readable document")
-                    if (raw.size > 262144) throw IOException("Backup too large")
-                    // A strict decoder throws on invalid UTF-8, and the catch below turns that
-                    // into a rejection rather than replacing bad bytes.
-                    val text = Charsets.UTF_8.newDecoder()
-                        .onMalformedInput(CodingErrorAction.REPORT)
-                        .decode(ByteBuffer.wrap(raw))
-                        .toString()
-                    invoke.resolve(JSObject().apply { put("json", text) })
-                } catch (_: Exception) {
-                    invoke.reject("Datei konnte nicht vollständig als begrenzte Wallet-Sicherung gelesen werden.")
-                } finally {
-                    picking.set(false)
-                }
-            }
+            vaultOperations.execute(DeferredInvoke(this, uri, invoke))
         } catch (_: java.util.concurrent.RejectedExecutionException) {
             picking.set(false)
             invoke.reject("Wallet wurde beendet.")
@@ -452,4 +384,85 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
      * Native side receives each safety verdict that refresh and onPause produce.
      */
     private external fun updateMiningSafety(safe: Boolean)
+
+    companion object {
+        /** The export and import work that DeferredInvoke runs on the vault thread. */
+        @JvmStatic
+        fun `openBackupSave$lambda$15`(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
+            try {
+                // The JSON is read again from the original invoke's arguments, which
+                // vaultExport has already validated.
+                val bytes = invoke.getArgs().getString("json")
+                    .toByteArray(Charsets.UTF_8)
+                val contentResolver = activity.contentResolver
+                var opened = false
+                // Mode "wt" truncates the document, so an older and longer file cannot leave
+                // trailing bytes. A null stream leaves opened false and fails the export.
+                contentResolver.openOutputStream(uri, "wt")?.use {
+                    it.write(bytes)
+                    it.flush()
+                    opened = true
+                }
+                if (!opened) throw IOException("No writable document")
+                // Read back at most one byte more than was written to verify the saved copy.
+                val persisted = contentResolver.openInputStream(uri)?.use { input ->
+                    val out = ByteArrayOutputStream()
+                    val buffer = ByteArray(1024)
+                    while (out.size() <= bytes.size) {
+                        // limit never drops below 1 inside the loop; for a 10-byte write,
+                        // reads stop at 11 bytes or end of file, so a longer stored copy fails
+                        // the comparison.
+                        val limit = minOf(buffer.size, bytes.size + 1 - out.size())
+                        val read = input.read(buffer, 0, limit)
+                        if (read < 0) break
+                        // A zero-byte read with a positive limit would loop without end, so it
+                        // is treated as a failure.
+                        if (read == 0) throw IOException("No progress while checking backup")
+                        out.write(buffer, 0, read)
+                    }
+                    out.toByteArray()
+                } ?: throw IOException("No readable document")
+                if (!persisted.contentEquals(bytes)) throw IOException("Backup readback differs")
+                invoke.resolve(JSObject().apply { put("saved", true) })
+            } catch (_: Exception) {
+                invoke.reject("Backup konnte nicht vollständig gespeichert und gepr\u00fcft werden. Bitte erneut exportieren.")
+            } finally {
+                // The export slot is freed whether the verification passed or failed.
+                exporting.set(false)
+            }
+        }
+        @JvmStatic
+        fun `openBackupImport$lambda$12`(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
+            try {
+                // Read at most one byte past the size limit so oversized files are detected.
+                val raw = activity.contentResolver.openInputStream(uri)?.use { input ->
+                    val out = ByteArrayOutputStream()
+                    val buffer = ByteArray(4096)
+                    while (out.size() <= 262144) {
+                        // Reads stop at 262145 bytes or end of file, so a 262145-byte read
+                        // marks the file as oversized without loading the rest.
+                        val limit = minOf(buffer.size, 262144 + 1 - out.size())
+                        val read = input.read(buffer, 0, limit)
+                        if (read < 0) break
+                        if (read == 0) throw IOException("No read progress")
+                        out.write(buffer, 0, read)
+                    }
+                    out.toByteArray()
+                } ?: throw IOException("No readable document")
+                if (raw.size > 262144) throw IOException("Backup too large")
+                // A strict decoder throws on invalid UTF-8, and the catch below turns that
+                // into a rejection rather than replacing bad bytes.
+                val text = Charsets.UTF_8.newDecoder()
+                    .onMalformedInput(CodingErrorAction.REPORT)
+                    .decode(ByteBuffer.wrap(raw))
+                    .toString()
+                invoke.resolve(JSObject().apply { put("json", text) })
+            } catch (_: Exception) {
+                invoke.reject("Datei konnte nicht vollständig als begrenzte Wallet-Sicherung gelesen werden.")
+            } finally {
+                picking.set(false)
+            }
+        }
+    }
 }
+

@@ -6,7 +6,7 @@
  */
 package network.grc.device;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MiningReadings {
     public final boolean charging;
@@ -43,14 +43,14 @@ public final class MiningReadings {
         if (!(other instanceof MiningReadings)) return false;
         MiningReadings that = (MiningReadings) other;
         // Primitive fields compare with ==, while the three Integer fields go through
-        // Preconditions.areEqual rather than ==.
+        // Intrinsics.areEqual rather than ==.
         return this.foreground == that.foreground &&
                this.tlsReady == that.tlsReady &&
                this.apiLevel == that.apiLevel &&
-               Preconditions.areEqual(this.batteryPercent, that.batteryPercent) &&
+               Intrinsics.areEqual(this.batteryPercent, that.batteryPercent) &&
                this.charging == that.charging &&
-               Preconditions.areEqual(this.temperatureDeciC, that.temperatureDeciC) &&
-               Preconditions.areEqual(this.thermalStatus, that.thermalStatus) &&
+               Intrinsics.areEqual(this.temperatureDeciC, that.temperatureDeciC) &&
+               Intrinsics.areEqual(this.thermalStatus, that.thermalStatus) &&
                this.powerSave == that.powerSave;
     }
 

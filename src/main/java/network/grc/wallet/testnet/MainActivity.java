@@ -17,7 +17,7 @@ import edgetoedge.EdgeSetupApi30;
 import edgetoedge.LegacyEdgeSetup;
 import edgetoedge.ScrimColors;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import android.content.res.Resources;
 import android.os.Build;
@@ -29,7 +29,7 @@ public final class MainActivity extends TauriActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge layout: transparent status bar, scrimmed navigation bar.
-        UnaryFunction detectDarkMode = DarkModeDetection.INSTANCE;
+        Function1 detectDarkMode = DarkModeDetection.INSTANCE;
         BarStyle statusBarStyle = new BarStyle(0, 0, detectDarkMode);
         BarStyle navigationBarStyle = new BarStyle(ScrimColors.LIGHT, ScrimColors.DARK, detectDarkMode);
         View decorView = getWindow().getDecorView();

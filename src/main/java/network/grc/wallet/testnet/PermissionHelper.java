@@ -3,7 +3,7 @@
  */
 package network.grc.wallet.testnet;
 
-import compat.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ public final class PermissionHelper {
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         // Stops at the first result other than granted (0), and an empty array returns true.
         for (String permission : permissions) {
-            if (PermissionChecks.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
