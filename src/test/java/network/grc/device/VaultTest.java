@@ -105,6 +105,7 @@ public class VaultTest {
         assertEquals("Ein Backup-Export ist bereits geöffnet.", rejection(second));
         host.answerPicker(Activity.RESULT_OK, Uri.fromFile(backup));
         assertEquals(true, host.await(export).get("saved"));
+        load(); // the vault thread runs in order: once a load answers, the export's task has ended
         assertEquals("{\"v\":3}", new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
 
         Invoke cancelled = invoke("{\"v\":3}", FILENAME);
