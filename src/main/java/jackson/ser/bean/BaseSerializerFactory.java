@@ -3,8 +3,9 @@
  * name: one maps to ready serializer instances, the other to serializer classes. Static helpers
  * decide value inclusion, wrap a serializer declared by annotation in a converter when one is also
  * declared, and choose static or dynamic typing. Instance methods build the serializer for a
- * JSON-value accessor, the key serializer for map keys (m), and the polymorphic type serializer
- * (n). findJsonValueSerializer and m both call n or m again for the accessor's own type.
+ * JSON-value accessor, the key serializer for map keys (createKeySerializer), and the polymorphic
+ * type serializer (createTypeSerializer). findJsonValueSerializer and createKeySerializer both call
+ * createTypeSerializer or createKeySerializer again for the accessor's own type.
  */
 package jackson.ser.bean;
 
@@ -229,7 +230,7 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
         JsonSerializer jsonSerializer = convertingSerializer == null ? (JsonSerializer) type.getValueHandler() : convertingSerializer;
         TypeSerializer typeSerializer = (TypeSerializer) type.getTypeHandler();
         if (typeSerializer == null) {
-            // When the accessor's type carries no type handler, one is built through n, which may
+            // When the accessor's type carries no type handler, one is built through createTypeSerializer, which may
             // still return null.
             typeSerializer = createTypeSerializer(serializationConfig, type);
         }
