@@ -37,7 +37,7 @@ public final class VaultSaveTask extends Lambda implements Function0 {
         try {
             EncryptedKeystoreVault vault = this.plugin.getVault();
             Invoke invoke = this.invoke;
-            String string = new JSObject(invoke.getArgs().toString()).getString("json");
+            String string = invoke.getArgs().getString("json");
             synchronized (vault) {
                 byte[] bytes = string.getBytes(kotlin.text.Charsets.UTF_8);
                 // Accepts 1 to 2048 encoded bytes. An empty string or a 2049-byte string is

@@ -247,11 +247,16 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
         JsonSerializer result = null;
         // Key serializers that modules registered come first.
         for (Serializers filter : propertyFilters.keySerializers()) {
-            result = result != null ? result : filter.findSerializer(serializationConfig, javaType, beanDescription);
+            result = filter.findSerializer(serializationConfig, javaType, beanDescription);
+            if (result != null) {
+                break;
+            }
         }
         AnnotatedClass annotatedClass = beanDescription.getClassInfo();
         Object keySerializer = serializationConfig.getAnnotationIntrospector().findKeySerializer(annotatedClass);
-        result = result != null || keySerializer == null ? result : serializerProvider.serializerInstance(annotatedClass, keySerializer);
+        if (result == null && keySerializer != null) {
+            result = serializerProvider.serializerInstance(annotatedClass, keySerializer);
+        }
         if (result == null) {
             StdKeySerializers.StringKeySerializer stringKeySerializer = new StdKeySerializers.StringKeySerializer();
             // A null or Object key type gets a Dynamic serializer, and String uses the shared
