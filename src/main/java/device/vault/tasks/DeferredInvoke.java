@@ -1,8 +1,8 @@
 /*
  * Runnable that holds an Invoke, the plugin and a Uri, and when run passes all three to one of two
  * static plugin callbacks. The constructor's argument order picks the callback. The (plugin, uri,
- * invoke) form sets mode 0 and runs openBackupImport$lambda$12. The (invoke, plugin, uri) form
- * sets mode 1 and runs openBackupSave$lambda$15.
+ * invoke) form sets mode 0 and runs importBackup. The (invoke, plugin, uri) form
+ * sets mode 1 and runs saveBackup.
  */
 package device.vault.tasks;
 
@@ -42,17 +42,11 @@ public final class DeferredInvoke implements Runnable {
         // default branch.
         switch (this.mode) {
             case 0: {
-                Invoke invoke = this.invoke;
-                GrcDevicePlugin plugin = this.plugin;
-                Uri uri = this.uri;
-                GrcDevicePlugin.openBackupImport$lambda$12(invoke, plugin, uri);
+                GrcDevicePlugin.importBackup(invoke, plugin, uri);
                 break;
             }
             default: {
-                Invoke invoke = this.invoke;
-                GrcDevicePlugin plugin = this.plugin;
-                Uri uri = this.uri;
-                GrcDevicePlugin.openBackupSave$lambda$15(invoke, plugin, uri);
+                GrcDevicePlugin.saveBackup(invoke, plugin, uri);
                 break;
             }
         }

@@ -223,7 +223,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
      * Shutting down the executor lets queued tasks finish but rejects new ones, which the vault
      * and backup paths report to the caller.
      */
-    override fun onDestroy(activity: androidx.appcompat.app.AppCompatActivity) {
+    override fun onDestroy(activity: AppCompatActivity) {
         onPause()
         if (registered) {
             activity.unregisterReceiver(receiver)
@@ -263,7 +263,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
                     invoke.reject("Android-Schlüsselspeicher ist nicht verfügbar oder beschädigt. Eine externe Wallet-Sicherung bleibt nutzbar.")
                 }
             }
-        } catch (_: java.util.concurrent.RejectedExecutionException) {
+        } catch (_: RejectedExecutionException) {
             invoke.reject("Wallet wurde beendet; bitte erneut öffnen.")
         }
     }
@@ -332,7 +332,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
         }
         try {
             vaultOperations.execute(DeferredInvoke(invoke, this, uri))
-        } catch (_: java.util.concurrent.RejectedExecutionException) {
+        } catch (_: RejectedExecutionException) {
             exporting.set(false)
             invoke.reject("Wallet wurde beendet; bitte erneut öffnen.")
         }
@@ -368,7 +368,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
         }
         try {
             vaultOperations.execute(DeferredInvoke(this, uri, invoke))
-        } catch (_: java.util.concurrent.RejectedExecutionException) {
+        } catch (_: RejectedExecutionException) {
             picking.set(false)
             invoke.reject("Wallet wurde beendet.")
         }
@@ -388,7 +388,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
     companion object {
         /** The export and import work that DeferredInvoke runs on the vault thread. */
         @JvmStatic
-        fun `openBackupSave$lambda$15`(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
+        fun saveBackup(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
             try {
                 // The JSON is read again from the original invoke's arguments, which
                 // vaultExport has already validated.
@@ -432,7 +432,7 @@ class GrcDevicePlugin(@JvmField val activity: Activity) : Plugin(activity) {
             }
         }
         @JvmStatic
-        fun `openBackupImport$lambda$12`(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
+        fun importBackup(invoke: Invoke, plugin: GrcDevicePlugin, uri: Uri) = with(plugin) {
             try {
                 // Read at most one byte past the size limit so oversized files are detected.
                 val raw = activity.contentResolver.openInputStream(uri)?.use { input ->
