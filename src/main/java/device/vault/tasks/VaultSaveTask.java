@@ -36,10 +36,9 @@ public final class VaultSaveTask extends Lambda implements Function0 {
     public final Object invoke() {
         try {
             EncryptedKeystoreVault vault = this.plugin.getVault();
-            Invoke invoke = this.invoke;
-            String string = invoke.getArgs().getString("json");
+            String json = invoke.getArgs().getString("json");
             synchronized (vault) {
-                byte[] bytes = string.getBytes(kotlin.text.Charsets.UTF_8);
+                byte[] bytes = json.getBytes(kotlin.text.Charsets.UTF_8);
                 // Accepts 1 to 2048 encoded bytes. An empty string or a 2049-byte string is
                 // rejected before any encryption.
                 if (1 > bytes.length || bytes.length >= 2049) {

@@ -10,8 +10,6 @@ package device.vault.tasks;
 
 import kotlin.jvm.internal.Lambda;
 
-import android.content.Context;
-
 import app.tauri.plugin.JSObject;
 
 import java.io.ByteArrayOutputStream;
@@ -52,8 +50,7 @@ public final class VaultTask extends Lambda implements Function0 {
         try {
             switch (mode) {
                 case 0:
-                    Context applicationContext = this.plugin.activity.getApplicationContext();
-                    return new EncryptedKeystoreVault(applicationContext);
+                    return new EncryptedKeystoreVault(this.plugin.activity.getApplicationContext());
                 case 1:
                     EncryptedKeystoreVault vault = this.plugin.getVault();
 
@@ -63,11 +60,11 @@ public final class VaultTask extends Lambda implements Function0 {
                         vault.keystoreFile.delete();
 
                         // The vault counts as deleted only when no base, backup or pending file is left
-                        boolean fileExistsPlaceholder = vault.keystoreFile.getBaseFile().exists();
-                        String backupPathPlaceholder = vault.keystoreFile.getBaseFile().getPath() + ".bak";
-                        if (!((new File(backupPathPlaceholder).exists()) ||
+                        boolean baseFileExists = vault.keystoreFile.getBaseFile().exists();
+                        String backupPath = vault.keystoreFile.getBaseFile().getPath() + ".bak";
+                        if (!((new File(backupPath).exists()) ||
                                 (new File(vault.keystoreFile.getBaseFile().getPath() + ".new")).exists()) &&
-                                !fileExistsPlaceholder) {
+                                !baseFileExists) {
                             // The key is removed only after every file is gone, so a file that
                             // survives is never left without the key needed to decrypt it.
                             if (vault.keyStore.containsAlias("network.grc.wallet.keystore-wrap.v1")) {
@@ -81,7 +78,7 @@ public final class VaultTask extends Lambda implements Function0 {
                     }
                 default:
                     // Stays null when there is no vault file, and is then reported as JSON null.
-                    String nativeJson = null;
+                    String json = null;
                     JSObject result = new JSObject();
 
                     EncryptedKeystoreVault vault2 = this.plugin.getVault();
@@ -141,7 +138,7 @@ public final class VaultTask extends Lambda implements Function0 {
                                     if (plaintext.length > 2048) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    nativeJson = new String(plaintext, kotlin.text.Charsets.UTF_8);
+                                    json = new String(plaintext, kotlin.text.Charsets.UTF_8);
                                     // The decrypted bytes are zeroed once copied into the String.
                                     // The catch branch zeroes them too when the size check or the
                                     // decoding throws.
@@ -167,7 +164,7 @@ public final class VaultTask extends Lambda implements Function0 {
 
                     // JSONObject.NULL keeps the "json" key present, so callers can tell "no vault"
                     // apart from a missing field.
-                    result.put("json", nativeJson == null ? JSONObject.NULL : nativeJson);
+                    result.put("json", json == null ? JSONObject.NULL : json);
                     return result;
             }
         } catch (Throwable thrown) {

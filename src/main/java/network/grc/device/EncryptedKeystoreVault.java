@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.AtomicFile;
 
 import java.io.File;
@@ -32,55 +33,35 @@ public final class EncryptedKeystoreVault {
     public EncryptedKeystoreVault(Context context)
             throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         keystoreFile = new AtomicFile(new File(context.getNoBackupFilesDir(), fileName));
-        byte[] bytes2 = "GRCVAULT\u0001".getBytes(StandardCharsets.US_ASCII);
-        vaultMagic = bytes2;
-        byte[] bytes3 = "network.grc.wallet/encrypted-keystore/v1".getBytes(StandardCharsets.UTF_8);
-        associatedData = bytes3;
-        KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
-        instance.load(null);
-        keyStore = instance;
+        vaultMagic = "GRCVAULT\u0001".getBytes(StandardCharsets.US_ASCII);
+        associatedData = "network.grc.wallet/encrypted-keystore/v1".getBytes(StandardCharsets.UTF_8);
+        keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
     }
 
     public final SecretKey getOrCreateWrapKey() throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException {
-        Key key;
-        IllegalStateException obj;
-        KeyStore store = keyStore;
-        String string = alias;
-        if (store.containsAlias(string)) {
-            key = store.getKey(string, null);
-            boolean bl = key instanceof SecretKey;
-            if (bl) {
-                key = (SecretKey) key;
-            } else {
-                key = null;
-            }
-            if (key != null) {
+        if (keyStore.containsAlias(alias)) {
+            Key key = keyStore.getKey(alias, null);
+            if (key instanceof SecretKey) {
                 return (SecretKey) key;
             } else {
-                obj = new IllegalStateException("Device key unavailable; import an external encrypted backup");
-                throw obj;
+                throw new IllegalStateException("Device key unavailable; import an external encrypted backup");
             }
         }
         // A new key is only created while no stored wallet file (or its backup/temporary copy) exists.
-        AtomicFile file = keystoreFile;
-        File file2 = file.getBaseFile();
-        if (file2.exists()) {
-        } else {
-            file2 = new File(file.getBaseFile().getPath() + ".bak");
-            if (file2.exists()) {
-            } else {
-                file2 = new File(file.getBaseFile().getPath() + ".new");
-                if (file2.exists()) {
-                } else {
+        File file = keystoreFile.getBaseFile();
+        if (!file.exists()) {
+            file = new File(keystoreFile.getBaseFile().getPath() + ".bak");
+            if (!file.exists()) {
+                file = new File(keystoreFile.getBaseFile().getPath() + ".new");
+                if (!file.exists()) {
                     KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(string, 3).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setUserAuthenticationRequired(false).build();
+                    KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(256).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setUserAuthenticationRequired(false).build();
                     generator.init(spec);
-                    key = generator.generateKey();
-                    return (SecretKey) key;
+                    return generator.generateKey();
                 }
             }
         }
-        obj = new IllegalStateException("A stored wallet cannot receive a replacement device key");
-        throw obj;
+        throw new IllegalStateException("A stored wallet cannot receive a replacement device key");
     }
 }
