@@ -11,7 +11,7 @@ public final class Logger {
             if (args.length == 0) {
                 return "Tauri";
             } else {
-                return "Tauri" + "/" + TextUtils.join("/", args);
+                return "Tauri/" + TextUtils.join("/", args);
             }
         }
     }

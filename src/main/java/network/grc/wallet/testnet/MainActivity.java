@@ -19,26 +19,23 @@ import edgetoedge.ScrimColors;
 
 import kotlin.jvm.functions.Function1;
 
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 public final class MainActivity extends TauriActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge layout: transparent status bar, scrimmed navigation bar.
         Function1 detectDarkMode = DarkModeDetection.INSTANCE;
-        BarStyle statusBarStyle = new BarStyle(0, 0, detectDarkMode);
+        BarStyle statusBarStyle = new BarStyle(Color.TRANSPARENT, Color.TRANSPARENT, detectDarkMode);
         BarStyle navigationBarStyle = new BarStyle(ScrimColors.LIGHT, ScrimColors.DARK, detectDarkMode);
         View decorView = getWindow().getDecorView();
-        Resources resources = decorView.getResources();
         // Each flag is the detector's result cast to Boolean, evaluated once for the status bar
         // and once for the navigation bar.
-        boolean statusBarDark = (Boolean) detectDarkMode.invoke(resources);
-        Resources resources1 = decorView.getResources();
-        boolean navigationBarDark = (Boolean) detectDarkMode.invoke(resources1);
+        boolean statusBarDark = (Boolean) detectDarkMode.invoke(decorView.getResources());
+        boolean navigationBarDark = (Boolean) detectDarkMode.invoke(decorView.getResources());
         int sdk = Build.VERSION.SDK_INT;
         EdgeSetup setup;
         // Versions are checked newest first, so SDK 29 gets EdgeSetupApi29, SDK 27 falls through
@@ -54,10 +51,8 @@ public final class MainActivity extends TauriActivity {
         } else {
             setup = new LegacyEdgeSetup();
         }
-        Window window = getWindow();
-        setup.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        Window window1 = getWindow();
-        setup.adjustCutoutMode(window1);
+        setup.setUp(statusBarStyle, navigationBarStyle, getWindow(), decorView, statusBarDark, navigationBarDark);
+        setup.adjustCutoutMode(getWindow());
         // Runs last, after the window styling and cutout adjustment are already applied.
         super.onCreate(savedInstanceState);
     }
