@@ -21,7 +21,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 public final class AnyGetterWriter {
     public final AnnotatedMember accessor;
-    public final BeanProperty config;
+    public final BeanProperty property;
     public JsonSerializer valueSerializer;
     /**
      * Set only when the constructor's serializer is a MapSerializer, and left null otherwise.
@@ -29,10 +29,10 @@ public final class AnyGetterWriter {
      */
     public MapSerializer mapSerializer;
 
-    public AnyGetterWriter(BeanProperty config, AnnotatedMember accessor,
+    public AnyGetterWriter(BeanProperty property, AnnotatedMember accessor,
             JsonSerializer serializerInstance) {
         this.accessor = accessor;
-        this.config = config;
+        this.property = property;
         this.valueSerializer = serializerInstance;
         if (serializerInstance instanceof MapSerializer) {
             this.mapSerializer = (MapSerializer) serializerInstance;
@@ -41,7 +41,6 @@ public final class AnyGetterWriter {
 
     public final void serialize(Object obj, JsonGenerator jsonGenerator,
             SerializerProvider serializerProvider) throws IOException {
-        AnnotatedMember accessor = this.accessor;
         Object value = accessor.getValue(obj);
         // A null Map writes no entries at all, rather than an empty or null field.
         if (value == null) {
@@ -49,7 +48,6 @@ public final class AnyGetterWriter {
         }
         if (!(value instanceof Map)) {
             serializerProvider.reportMappingProblem("Value returned by 'any-getter' " + accessor.getName() + "() not java.util.Map but " + value.getClass().getName());
-            throw null;
         }
         MapSerializer mapSerializer = this.mapSerializer;
         if (mapSerializer != null) {

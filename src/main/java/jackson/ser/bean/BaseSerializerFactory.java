@@ -64,7 +64,6 @@ import com.fasterxml.jackson.databind.ser.std.UUIDSerializer;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.annotation.Annotation;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
@@ -74,10 +73,8 @@ import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -96,28 +93,28 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
      * listed under names such as "boolean" or "char".
      */
     public static final HashMap stdSerializersByName;
-    public final SerializerFactoryConfig propertyFilters = new SerializerFactoryConfig();
+    public final SerializerFactoryConfig factoryConfig = new SerializerFactoryConfig();
 
     static {
-        HashMap serializerClassesByName2 = new HashMap();
-        HashMap hashMap = new HashMap();
+        HashMap serializerClasses = new HashMap();
+        HashMap stdSerializers = new HashMap();
         // The String entry gets its own serializer, while StringBuffer, StringBuilder and both
         // char forms share one ToStringSerializer.
-        hashMap.put(String.class.getName(), new StringSerializer());
+        stdSerializers.put(String.class.getName(), new StringSerializer());
         ToStringSerializer toStringSerializer = ToStringSerializer.instance;
-        hashMap.put(StringBuffer.class.getName(), toStringSerializer);
-        hashMap.put(StringBuilder.class.getName(), toStringSerializer);
-        hashMap.put(Character.class.getName(), toStringSerializer);
-        hashMap.put(Character.TYPE.getName(), toStringSerializer);
-        NumberSerializers.addAll(hashMap);
+        stdSerializers.put(StringBuffer.class.getName(), toStringSerializer);
+        stdSerializers.put(StringBuilder.class.getName(), toStringSerializer);
+        stdSerializers.put(Character.class.getName(), toStringSerializer);
+        stdSerializers.put(Character.TYPE.getName(), toStringSerializer);
+        NumberSerializers.addAll(stdSerializers);
         // The primitive boolean and the Boolean wrapper get separate BooleanSerializer instances,
         // built with true and false.
-        hashMap.put(Boolean.TYPE.getName(), new BooleanSerializer(true));
-        hashMap.put(Boolean.class.getName(), new BooleanSerializer(false));
-        hashMap.put(BigInteger.class.getName(), new NumberSerializer(BigInteger.class));
-        hashMap.put(BigDecimal.class.getName(), new NumberSerializer(BigDecimal.class));
-        hashMap.put(Calendar.class.getName(), CalendarSerializer.instance);
-        hashMap.put(Date.class.getName(), DateSerializer.instance);
+        stdSerializers.put(Boolean.TYPE.getName(), new BooleanSerializer(true));
+        stdSerializers.put(Boolean.class.getName(), new BooleanSerializer(false));
+        stdSerializers.put(BigInteger.class.getName(), new NumberSerializer(BigInteger.class));
+        stdSerializers.put(BigDecimal.class.getName(), new NumberSerializer(BigDecimal.class));
+        stdSerializers.put(Calendar.class.getName(), CalendarSerializer.instance);
+        stdSerializers.put(Date.class.getName(), DateSerializer.instance);
         // Temporary map keyed by Class whose values are either serializer instances or serializer
         // classes. The loop below sorts them into the two tables.
         HashMap map = new HashMap();
@@ -138,15 +135,15 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof JsonSerializer) {
-                hashMap.put(((Class) entry.getKey()).getName(), (JsonSerializer) value);
+                stdSerializers.put(((Class) entry.getKey()).getName(), value);
             } else {
-                serializerClassesByName2.put(((Class) entry.getKey()).getName(), (Class) value);
+                serializerClasses.put(((Class) entry.getKey()).getName(), value);
             }
         }
         // TokenBuffer goes straight into the class table, outside the mixed map.
-        serializerClassesByName2.put(TokenBuffer.class.getName(), TokenBufferSerializer.class);
-        stdSerializersByName = hashMap;
-        serializerClassesByName = serializerClassesByName2;
+        serializerClasses.put(TokenBuffer.class.getName(), TokenBufferSerializer.class);
+        stdSerializersByName = stdSerializers;
+        serializerClassesByName = serializerClasses;
     }
 
     public BaseSerializerFactory() {
@@ -182,8 +179,8 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
             return null;
         }
         JsonSerializer serializerInstance = serializerProvider.serializerInstance(annotated, serDef);
-        Object objFindConverter = config.getAnnotationIntrospector().findSerializationConverter(annotated);
-        Converter converter = objFindConverter == null ? null : serializerProvider.converterInstance(annotated, objFindConverter);
+        Object convDef = config.getAnnotationIntrospector().findSerializationConverter(annotated);
+        Converter converter = convDef == null ? null : serializerProvider.converterInstance(annotated, convDef);
         if (converter == null) {
             return serializerInstance;
         }
@@ -243,11 +240,10 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
         SerializationConfig serializationConfig = serializerProvider.getConfig();
         BeanDescription beanDescription = serializationConfig.introspect(javaType);
         Class cls = javaType.getRawClass();
-        SerializerFactoryConfig propertyFilters = this.propertyFilters;
         JsonSerializer result = null;
         // Key serializers that modules registered come first.
-        for (Serializers filter : propertyFilters.keySerializers()) {
-            result = filter.findSerializer(serializationConfig, javaType, beanDescription);
+        for (Serializers serializers : factoryConfig.keySerializers()) {
+            result = serializers.findSerializer(serializationConfig, javaType, beanDescription);
             if (result != null) {
                 break;
             }
@@ -258,13 +254,12 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
             result = serializerProvider.serializerInstance(annotatedClass, keySerializer);
         }
         if (result == null) {
-            StdKeySerializers.StringKeySerializer stringKeySerializer = new StdKeySerializers.StringKeySerializer();
             // A null or Object key type gets a Dynamic serializer, and String uses the shared
             // string key serializer.
             if (cls == null || cls == Object.class) {
                 keySerializerForType = new StdKeySerializers.Dynamic();
             } else if (cls == String.class) {
-                keySerializerForType = stringKeySerializer;
+                keySerializerForType = new StdKeySerializers.StringKeySerializer();
             } else {
                 Class wrapperType = cls.isPrimitive() ? ClassUtil.wrapperType(cls) : cls;
                 // Integer and Long are tested before the general Number branch, so they get codes
@@ -294,9 +289,9 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
             if (keySerializerForType == null) {
                 // More than one 'as-key' property is reported as an error unless Jackson's
                 // field-or-getter check accepts the list. Otherwise the first entry is used.
-                AnnotatedMember middleProperty = beanDescription.findJsonKeyAccessor();
-                AnnotatedMember jsonValueAccessor = middleProperty;
-                if (middleProperty == null) {
+                AnnotatedMember jsonKeyAccessor = beanDescription.findJsonKeyAccessor();
+                AnnotatedMember jsonValueAccessor = jsonKeyAccessor;
+                if (jsonKeyAccessor == null) {
                     jsonValueAccessor = beanDescription.findJsonValueAccessor();
                 }
                 if (jsonValueAccessor != null) {
@@ -330,9 +325,9 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
                 result = keySerializerForType;
             }
         }
-        if (propertyFilters.hasSerializerModifiers()) {
-            for (BeanSerializerModifier it : propertyFilters.serializerModifiers()) {
-                result = it.modifyKeySerializer(serializationConfig, javaType, beanDescription, result);
+        if (factoryConfig.hasSerializerModifiers()) {
+            for (BeanSerializerModifier modifier : factoryConfig.serializerModifiers()) {
+                result = modifier.modifyKeySerializer(serializationConfig, javaType, beanDescription, result);
             }
         }
         return result;
@@ -346,7 +341,6 @@ public abstract class BaseSerializerFactory extends SerializerFactory implements
         if (typeResolver == null) {
             subtypes = null;
         } else {
-            AnnotationIntrospector annotationIntrospector = serializationConfig.getAnnotationIntrospector();
             HashMap collected = new HashMap();
             // Gathers subtype entries for the annotated class into the collected map, whose values
             // become the subtype list the resolver builds from.
