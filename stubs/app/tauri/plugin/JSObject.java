@@ -4,13 +4,8 @@
  */
 package app.tauri.plugin;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JSObject extends JSONObject {
     public JSObject() {}
-
-    public JSObject(String json) throws JSONException {
-        super(json);
-    }
 }
